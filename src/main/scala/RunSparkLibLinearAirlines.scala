@@ -50,8 +50,8 @@ object RunSparkLibLinearAirlines {
     // These counts need labels and predictions of exactly 0 or 1, or the bitwise terms stop
     // counting.
     val TP = labelAndPreds.map(r => r._1.toInt & r._2.toInt).sum
-    val FN = labelAndPreds.map(r => (1 ^ r._1.toInt) & r._2.toInt).sum
-    val FP = labelAndPreds.map(r => r._1.toInt & (1 ^ r._2.toInt)).sum
+    val FN = labelAndPreds.map(r => r._1.toInt & (1 ^ r._2.toInt)).sum
+    val FP = labelAndPreds.map(r => (1 ^ r._1.toInt) & r._2.toInt).sum
     val TN = labelAndPreds.map(r => (1 ^ r._1.toInt) & (1 ^ r._2.toInt)).sum
 
     val accuracy = labelAndPreds.filter(r => r._1 == r._2).count.toDouble / testData.count()

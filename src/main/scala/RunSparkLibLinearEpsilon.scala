@@ -12,7 +12,7 @@ object RunSparkLibLinearEpsilon {
 		Logger.getLogger("org").setLevel(Level.OFF)
         Logger.getLogger("akka").setLevel(Level.OFF)
 
-        val conf = new SparkConf().setAppName("[SparkLIBLINEAR] Susy")
+        val conf = new SparkConf().setAppName("[SparkLIBLINEAR] Epsilon")
         val sc = new SparkContext(conf)
 
         val data = Utils.loadLibSVMData(sc, "data/epsilon_normalized")

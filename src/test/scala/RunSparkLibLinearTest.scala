@@ -32,4 +32,9 @@ class RunSparkLibLinearTest {
   @Test def mnist8m(): Unit = assertEquals("accuracy =     1.0000", run(RunSparkLibLinearMNIST8M.main,
     "data/mnist8m/mnist8m.scale" -> points("0", "1", "2"), "data/mnist8m/mnist.scale.t" -> points("0", "1", "2")))
 
+  // Ten label-1 points lie in the label-0 region: TP = 10, FN = 10, FP = 0, TN = 10.
+  @Test def airlines(): Unit = assertEquals(
+    "precision =       1.00, recall =       0.50, F1 =       0.67, accuracy =       0.67",
+    run(RunSparkLibLinearAirlines.main, "data/airlines_1987_to_2008_train90" -> points("0", "1"),
+      "data/airlines_1987_to_2008_test90" -> (points("0", "1") + points("1")) * 2))
 }

@@ -1,6 +1,9 @@
 import java.io.ByteArrayOutputStream
-import java.nio.file.{Files, Paths}
 
+import org.apache.hadoop.conf.Configuration
+import org.apache.hadoop.fs.Path
+import org.apache.hadoop.hdfs.MiniDFSCluster
+import org.apache.hadoop.net.NetUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -11,8 +14,8 @@ class RunSparkLibLinearTest {
 
   def run(main: Array[String] => Unit, files: (String, String)*): String = {
     for ((path, text) <- files) {
-      Files.createDirectories(Paths.get(path).getParent)
-      Files.write(Paths.get(path), text.getBytes)
+      val out = new Path(path).getFileSystem(new Configuration).create(new Path(path))
+      try out.write(text.getBytes) finally out.close()
     }
     System.setProperty("spark.master", "local[2]")
     val out = new ByteArrayOutputStream
@@ -37,4 +40,15 @@ class RunSparkLibLinearTest {
     "precision =       1.00, recall =       0.50, F1 =       0.67, accuracy =       0.67",
     run(RunSparkLibLinearAirlines.main, "data/airlines_1987_to_2008_train90" -> points("0", "1"),
       "data/airlines_1987_to_2008_test90" -> (points("0", "1") + points("1")) * 2))
+
+  // A one-node HDFS stands in for the cluster. Delays 8 and 16 lie in the regions of 5 and 20:
+  // MAE = (5 * 3 + 5 * 4) / 20.
+  @Test def airlinesR(): Unit = {
+    NetUtils.addStaticResolution("namenode.example", "127.0.0.1")
+    val cluster = new MiniDFSCluster.Builder(new Configuration).nameNodePort(9000).build()
+    val dir = "hdfs://namenode.example:9000/user/analyst/rdata/airlines/1987_to_2008_DepDelay__"
+    try assertEquals("mae =       1.75", run(RunSparkLibLinearAirlinesR.main,
+      dir + "train90_onefile" -> points("5", "20"), dir + "test90" -> (points("5", "20") + points("8", "16"))))
+    finally cluster.shutdown()
+  }
 }

@@ -57,11 +57,11 @@ object RunSparkLibLinearAirlines {
     val accuracy = labelAndPreds.filter(r => r._1 == r._2).count.toDouble / testData.count()
     // eps keeps the ratios finite when a count is zero.
     val eps = 1.0e-8
-    val rec = 1.0 * TP / (TP + FN + eps)
-    val prec = 1.0 * TP / (TP + FP + eps)
+    val rec = TP / (TP + FN + eps)
+    val prec = TP / (TP + FP + eps)
     val F1 = 2.0 * (rec * prec) / (rec + prec + eps)
-    val spec = 1.0 * TN / (FP + TN + eps)
-    val acc = (TP + TN) / (TP + FN + FP + TN).toDouble
+    val spec = TN / (FP + TN + eps)
+    val acc = (TP + TN) / (TP + FN + FP + TN)
 
     println(f"precision = $prec%10.2f, recall = $rec%10.2f, F1 = $F1%10.2f, accuracy = $acc%10.2f")
 

@@ -19,7 +19,7 @@ object RunSparkLibLinearSusy {
 		// Count points per label and scale each point's features by smallest count / own label count
 		val y_count = data.map(x => (x.y, 1)).reduceByKey(_ + _).collectAsMap()
 		// minBy throws on an empty training set, since it needs at least one label.
-		val y_count_min: Double = y_count.minBy(_._2)._2.toDouble
+		val y_count_min: Double = y_count.minBy(_._2)._2
 		val trainData = data.map(x => {
 			val xv = x.value
 			for (i <- 0 until x.value.length) {
